@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class WallpaperPrefs {
     public static String getWallpaper(Context CONTEXT) {
         // Falls back to the built-in default URI until setWallpaper has stored one.
-        return PrefsHelper.getPrefs(CONTEXT).getString("w1", "android.resource://com.example.wallpaper.magenta/2131820544");
+        return PrefsHelper.getPrefs(CONTEXT).getString("w1", "android.resource://rallarel.wallpaper.magenta/2131820544");
     }
     public static void setWallpaper(Context CONTEXT, String uri) {
         SharedPreferences.Editor ed = PrefsHelper.getPrefs(CONTEXT).edit();

@@ -23,18 +23,18 @@ import com.rallarel.wallpaper.saved.ActivitySaved;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.a_2;
-
-import y2.j_2;
-import y2.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import data.Category;
 import data.DataFetcher;
-import h3.d_2;
 import image.ImageCache;
-import image.ImageLoader;
-import n3.f_2;
-import n3.g_2;
 import player.BaseVideoPlayer;
 import util.NetworkUtils;
 import util.SavedWallpapers;
@@ -71,8 +71,8 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // At most previewCount entries are preloaded. For example, 4 ids preload 4 and 25 ids
         // preload 10.
         for(int i = 0; i < Math.min(previewCount, wallpaperIds.size()); i++) {
-            String thumbnailUrl = DataFetcher.getThumbnailBaseUrl(v()) + wallpaperIds.get(i) + ".webp";
-            ImageCache.preload(v(), thumbnailUrl);
+            String thumbnailUrl = DataFetcher.getThumbnailBaseUrl(requireContext()) + wallpaperIds.get(i) + ".webp";
+            ImageCache.preload(requireContext(), thumbnailUrl);
         }
 
     }
@@ -82,11 +82,11 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // The built-in resource URI is loaded as is. Any other name becomes media base + name +
         // ".jpg" and goes through the cache.
         if(fileName.equals("android.resource://rallarel.wallpaper.magenta/2131820544")) {
-            loadDirectImage(v(), "android.resource://rallarel.wallpaper.magenta/2131820544", backgroundView);
+            loadDirectImage(requireContext(), "android.resource://rallarel.wallpaper.magenta/2131820544", backgroundView);
         }
         else {
-            String mediaUrl = DataFetcher.getMediaBaseUrl(v()) + fileName + ".jpg";
-            loadCachedImage(v(), mediaUrl, backgroundView);
+            String mediaUrl = DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".jpg";
+            loadCachedImage(requireContext(), mediaUrl, backgroundView);
         }
     }
 
@@ -109,13 +109,13 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // mediaUrl is what onClick passes to the gallery as "f3".
         mediaUrl = fileName;
 
-        ImageLoader.with(context)
-                .t(mediaUrl)
-                .A0(d_2.j(500))
-                .a0(true)
-                .a(new g_2().i(0L))
-                .g(j_2.b)
-                .r0(view);
+        Glide.with(context)
+                .load(mediaUrl)
+                .transition(DrawableTransitionOptions.withCrossFade(500))
+                .skipMemoryCache(true)
+                .apply(new RequestOptions().frame(0L))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(view);
     }
 
     private void loadCachedImage(Context context, String fileName, ImageView view) {
@@ -128,28 +128,28 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // is saved to the cache.
         if (ImageCache.isCached(context, url)) {
             String uri = ImageCache.getCachedPath(context, url);
-            ImageLoader.with(context)
-                    .t(uri)
-                    .A0(d_2.j(500))
-                    .a0(true)
-                    .a(new g_2().i(0L))
-                    .g(j_2.b)
-                    .r0(view);
+            Glide.with(context)
+                    .load(uri)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .skipMemoryCache(true)
+                    .apply(new RequestOptions().frame(0L))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(view);
         } else {
-            ImageLoader.with(context)
-                    .t(url)
-                    .A0(d_2.j(500))
-                    .a(new g_2().i(0L))
-                    .a0(true)
-                    .t0(new f_2<Drawable>() {
+            Glide.with(context)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions().frame(0L))
+                    .skipMemoryCache(true)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean b(@Nullable q_2 e, Object model, @NonNull o3.j_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, @NonNull Object model, o3.j_2<Drawable> target, @NonNull a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                             // Save downloaded images so they can be loaded from the cache next time
                             if (!url.contains("android.resource://rallarel.wallpaper.magenta/2131820544")) {
                                 // Only BitmapDrawable results are saved, because a Bitmap is
@@ -163,8 +163,8 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
                             return false;
                         }
                     })
-                    .g(j_2.b)
-                    .r0(view);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(view);
         }
     }
     
@@ -172,7 +172,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     {
         WallpaperPageFragment fragment = new WallpaperPageFragment();
         Bundle args = new Bundle();
-        // Keys f0 to f4 must match those read back in s0.
+        // Keys f0 to f4 must match those read back in onCreate.
         args.putInt("f0", pageType);
         args.putString("f1", category.name);
         args.putString("f2", category.quote);
@@ -180,7 +180,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // The list is copied into an ArrayList, so the stored value is serializable and can be
         // read back with getStringArrayList.
         args.putSerializable("f4", new ArrayList<>(category.wallpaperIds));
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -198,24 +198,24 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     {
         // A new controller is made on every start. The resource URI plays as is; other names
         // become media base + name + ".mp4".
-        videoController = new VideoPlayerController(v(), playerView);
+        videoController = new VideoPlayerController(requireContext(), playerView);
         if(fileName.equals("android.resource://rallarel.wallpaper.magenta/2131820544")) {
             videoController.play("android.resource://rallarel.wallpaper.magenta/2131820544", true);
         }
         else {
-            videoController.play(DataFetcher.getMediaBaseUrl(v()) + fileName + ".mp4", true);
+            videoController.play(DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".mp4", true);
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if(t() != null) {
-            pageType = t().getInt("f0");
-            name = t().getString("f1");
-            quote = t().getString("f2");
-            fileName = t().getString("f3");
-            wallpaperIds = t().getStringArrayList("f4");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) {
+            pageType = getArguments().getInt("f0");
+            name = getArguments().getString("f1");
+            quote = getArguments().getString("f2");
+            fileName = getArguments().getString("f3");
+            wallpaperIds = getArguments().getStringArrayList("f4");
         }
     }
 
@@ -226,14 +226,14 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         releaseVideo();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Only cache if it's not the default page
         if(pageType != 0) {
             cacheThumbnails();
@@ -242,12 +242,12 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     }
     
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if(pageType == 0) {
             // The list is replaced only when the size differs, so a list with the same count is
             // kept as it is.
-            List<String> freshIds = SavedWallpapers.getIds(v());
+            List<String> freshIds = SavedWallpapers.getIds(requireContext());
             if(wallpaperIds.size() != freshIds.size()) {
                 wallpaperIds = freshIds;
                 countView.setText(wallpaperIds.size() == 1 ? "1 wallpaper" : wallpaperIds.size() + " wallpapers");
@@ -265,18 +265,18 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Every page except the saved one needs a connection before anything opens.
-        if(pageType != 0 && !NetworkUtils.isConnected(v())) {
-            NetworkUtils.showNoConnection(v());
+        if(pageType != 0 && !NetworkUtils.isConnected(requireContext())) {
+            NetworkUtils.showNoConnection(requireContext());
             return;
         }
         if(pageType == 0) {
             // Show potential multi-wallpaper gallery if > 1
             if(wallpaperIds.size() > 1) {
-                startActivity(new Intent(l(), ActivitySaved.class));
+                startActivity(new Intent(getActivity(), ActivitySaved.class));
             }
             // Else go directly to the preview
             else {
-                Intent intent = new Intent(l(), ActivityWallpaper.class);
+                Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
                 intent.putExtra("u1", "android.resource://rallarel.wallpaper.magenta/2131820544");
                 intent.putExtra("u2", "android.resource://rallarel.wallpaper.magenta/2131820544");
                 intent.putExtra("u3", "android.resource://rallarel.wallpaper.magenta/2131820544");
@@ -285,7 +285,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         }
         else {
             // Start the Activity
-            Intent i = new Intent(l(), ActivityGallery.class);
+            Intent i = new Intent(getActivity(), ActivityGallery.class);
             i.putExtra("f1", name);
             i.putExtra("f2", quote);
             // This passes the last loaded image URL, not fileName.
@@ -297,7 +297,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
 
     /**
      * Hides the background while a video plays and shows it on release, so the still image covers
-     * the player otherwise. Each video start increments ActivityGallery.actionCounter.
+     * the player otherwise. Each video start increments ActivityGallery.interactionCount.
      */
     private class VideoPlayerController extends BaseVideoPlayer {
 
@@ -315,7 +315,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         @Override
         public void onVideoStarted() {
             backgroundView.setVisibility(View.GONE);
-            ActivityGallery.actionCounter++;
+            ActivityGallery.interactionCount++;
             super.onVideoStarted();
         }
     }

@@ -125,7 +125,7 @@ public class WallpaperAdLauncher {
         }
         // If the wallpaper is already active, only a toast is shown. Otherwise the picker opens
         // for LWPService.
-        if(NetworkUtils.isWallpaperActive(activity)) {
+        if(NetworkUtils.isLiveWallpaperActive(activity)) {
             Toast.makeText(activity, "New Live Wallpaper!", Toast.LENGTH_LONG).show();
         }
         else {

@@ -32,9 +32,10 @@ import app.pritatra.WallpaperAdLauncher;
 
 import com.rallarel.wallpaper.gallery.ActivityGallery;
 
-import cache.CacheStrategy;
-
-import core.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import download.DownloadCallbacks;
 import download.DownloadHelper;
@@ -45,10 +46,6 @@ import player.BaseVideoPlayer;
 
 import wallpaper.UnlockCredits;
 import wallpaper.WallpaperPrefs;
-
-import request.ImageOptions;
-
-import transition.FadeTransition;
 
 import util.NetworkUtils;
 import util.WallpaperStore;
@@ -125,12 +122,12 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 
 		/*__ Load __*/
 
-		ImageLoader.with(this)
+		Glide.with(this)
 				.load(previewUrl)
-				.apply(new ImageOptions()
+				.apply(new RequestOptions()
 						.frame(500))
-				.cacheStrategy(CacheStrategy.DEFAULT)
-				.transition(FadeTransition.of(1000))
+				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+				.transition(DrawableTransitionOptions.withCrossFade(1000))
 				.into(previewImage);
 	}
 
