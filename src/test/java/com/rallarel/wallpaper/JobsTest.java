@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,8 +74,6 @@ import wallpaper.WallpaperPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-    private static final String SERVER = "http://localhost:8099/";
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity =
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,7 +95,7 @@ public class JobsTest {
     static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -132,8 +131,8 @@ public class JobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static String playing(PlayerView view) {
-        return view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+    static String playing(Player player) {
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     private void setOnline(boolean online) {
@@ -205,7 +204,7 @@ public class JobsTest {
         View page = page(main, 1);
         assertEquals("Light finds a way", text(page, R.id.activity_main_item_tv_quote));
         assertEquals("2 wallpapers", text(page, R.id.activity_main_item_tv_count));
-        assertEquals(base + "media/neon.mp4", playing(page.findViewById(R.id.activity_main_item_video)));
+        assertEquals(base + "media/neon.mp4", playing(((PlayerView) page.findViewById(R.id.activity_main_item_video)).getPlayer()));
         ImageView background = page.findViewById(R.id.activity_main_item_background);
         idleUntil(() -> background.getVisibility() == View.GONE && background.getDrawable() != null
                 && text(main.getWindow().getDecorView(), R.id.activity_main_title).equals("Neon")
@@ -280,7 +279,7 @@ public class JobsTest {
         idleUntil(() -> video.getPlayer() != null && progress.getVisibility() == View.GONE
                 && image.getDrawable() != null);
         File session = new File(preview.getCacheDir(), "session/neon1.mp4");
-        assertEquals(session.getPath(), playing(video));
+        assertEquals(session.getPath(), playing(video.getPlayer()));
         assertEquals(100, progress.getProgress());
         setOnline(false);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.activity_wallpaper_no_internet).getVisibility());
@@ -333,11 +332,13 @@ public class JobsTest {
         ActivityWallpaper preview = controller.get();
         View button = preview.findViewById(R.id.activity_wallpaper_setwallpaper);
         unlock(button);
+        long tapped = SystemClock.uptimeMillis();
         button.performClick();
         assertEquals(new File(WallpaperStore.dir(preview), "neon1.mp4").getPath(), WallpaperPrefs.getWallpaper(preview));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         idleUntil(() -> !loading.isShowing());
+        assertTrue(SystemClock.uptimeMillis() - tapped < 3000);
         Intent picker = shadowOf(preview).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(preview, LWPService.class),
@@ -377,25 +378,20 @@ public class JobsTest {
 
     @Test
     public void liveWallpaperPlaysTheChosenWallpaperWhileVisible() throws Exception {
-        assertEquals(SavedWallpapers.BUILT_IN, playedByLiveWallpaper());
-        String stored = unlocked("neon1");
-        WallpaperPrefs.setWallpaper(context, stored);
-        assertEquals(stored, playedByLiveWallpaper());
-    }
-
-    private String playedByLiveWallpaper() throws Exception {
         WallpaperService.Engine engine = Robolectric.setupService(LWPService.class).onCreateEngine();
         engine.onSurfaceCreated(new SurfaceView(context).getHolder());
         Field field = engine.getClass().getDeclaredField("player");
         field.setAccessible(true);
         ExoPlayer player = (ExoPlayer) field.get(engine);
         engine.onVisibilityChanged(true);
-        idleUntil(player::isPlaying);
+        idleUntil(() -> player.isPlaying() && SavedWallpapers.BUILT_IN.equals(playing(player)));
         engine.onVisibilityChanged(false);
         assertFalse(player.getPlayWhenReady());
-        String uri = player.getCurrentMediaItem().localConfiguration.uri.toString();
+        String stored = unlocked("neon1");
+        WallpaperPrefs.setWallpaper(context, stored);
+        engine.onVisibilityChanged(true);
+        idleUntil(() -> player.isPlaying() && stored.equals(playing(player)));
         engine.onDestroy();
         assertNull(field.get(engine));
-        return uri;
     }
 }

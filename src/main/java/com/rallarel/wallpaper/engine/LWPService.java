@@ -23,6 +23,7 @@ public class LWPService extends WallpaperService {
     private class VideoEngine extends Engine {
 
         private ExoPlayer player;
+        private String wallpaper;
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
@@ -32,15 +33,24 @@ public class LWPService extends WallpaperService {
             player.setVideoSurface(holder.getSurface());
             player.setVolume(0f);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
-            player.setMediaItem(MediaItem.fromUri(WallpaperPrefs.getWallpaper(LWPService.this)));
             player.setPlayWhenReady(isVisible());
+            load();
+        }
+
+        // Plays the wallpaper chosen last, also when it was set while this engine ran.
+        private void load() {
+            wallpaper = WallpaperPrefs.getWallpaper(LWPService.this);
+            player.setMediaItem(MediaItem.fromUri(wallpaper));
             player.prepare();
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            if (player != null)
-                player.setPlayWhenReady(visible);
+            if (player == null)
+                return;
+            if (visible && !wallpaper.equals(WallpaperPrefs.getWallpaper(LWPService.this)))
+                load();
+            player.setPlayWhenReady(visible);
         }
 
         @Override
