@@ -312,6 +312,8 @@ public class JobsTest {
         assertEquals("Set Wallpaper", text(button, R.id.activity_wallpaper_setwallpaper_tv));
         controller.pause().resume();
         assertEquals("Set Wallpaper", text(button, R.id.activity_wallpaper_setwallpaper_tv));
+        controller.pause().stop().destroy();
+        assertTrue(new File(WallpaperStore.dir(preview), "neon1.mp4").exists());
         ActivityWallpaper again = Robolectric.buildActivity(ActivityWallpaper.class, preview.getIntent()).setup().get();
         assertEquals("Set Wallpaper", text(again.getWindow().getDecorView(), R.id.activity_wallpaper_setwallpaper_tv));
     }
