@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceView;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -288,13 +290,22 @@ public class JobsTest {
     }
 
     @Test
-    public void previewOfAMissingVideoHidesTheProgressAndPlaysNothing() {
+    public void previewOfAMissingVideoHidesTheProgressPlaysNothingAndUnlocksNothingOnEachTap() {
         Intent intent = new Intent(context, ActivityWallpaper.class).putExtra("u1", base + "media/none.mp4")
                 .putExtra("u2", base + "thumbnails/none.webp").putExtra("u3", base + "media/none.mp4");
         ActivityWallpaper preview = Robolectric.buildActivity(ActivityWallpaper.class, intent).setup().get();
         View progress = preview.findViewById(R.id.activity_wallpaper_info_download_wallpaper);
         idleUntil(() -> progress.getVisibility() == View.GONE);
         assertNull(((PlayerView) preview.findViewById(R.id.activity_wallpaper_sv)).getPlayer());
+        for (int tap = 0; tap < 2; tap++) {
+            preview.findViewById(R.id.activity_wallpaper_setwallpaper).performClick();
+            AtomicBoolean tried = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> tried.set(true));
+            idleUntil(tried::get);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(3, UnlockCredits.getCredits(preview));
+        assertNull(WallpaperStore.getUnlockedPath(preview, base + "media/none.mp4"));
     }
 
     @Test

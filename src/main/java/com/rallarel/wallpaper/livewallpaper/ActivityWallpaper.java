@@ -69,6 +69,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 
 	private WallpaperPlayer player;
 	private DownloadHelper downloadHelper;
+	private UnlockTask unlockTask;
 	
 	private BroadcastReceiver connectivityReceiver;
 	private int avoidmiss = 2115;
@@ -196,9 +197,9 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 
 		else
 		{
-			// An AsyncTask can execute only once, so updateButton builds a fresh task each time.
-			// The RUNNING check drops taps while one is in flight.
-			final UnlockTask unlockTask = new UnlockTask(this,this, wallpaperUrl);
+			// An AsyncTask can execute only once, so updateButton builds a fresh task each time, and
+			// a tap after a failed unlock builds another. The RUNNING check drops taps while one is in flight.
+			unlockTask = new UnlockTask(this,this, wallpaperUrl);
 
 			buttonTitle.setText("Unlock");
 
@@ -223,6 +224,9 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 						ActivityWallpaper.this.unlockKeyView.showNoKeys();
 						return;
 					}
+
+					if (unlockTask.getStatus() == AsyncTask.Status.FINISHED)
+						unlockTask = new UnlockTask(ActivityWallpaper.this, ActivityWallpaper.this, wallpaperUrl);
 
 					unlockTask.execute();
 				}
