@@ -16,11 +16,11 @@ public class ViewPagerEffects {
         final float distance = context.getResources().getDimension(R.dimen.viewpager_next_item_visible)
         + context.getResources().getDimension(R.dimen.viewpager_current_item_horizontal_margin)
                 + context.getResources().getDimension(R.dimen.viewpager_current_item_horizontal_margin) / 2;
-        return (page, position) -> create(distance, page, position);
+        return (page, position) -> transformPage(distance, page, position);
     }
 
     // Shifts neighbouring pages towards the current one and shrinks them vertically
-    private static void create(final float distance, View page, float position) {
+    private static void transformPage(final float distance, View page, float position) {
         // The page at position 1 moves 64 px left and is scaled to 0.75 high. Position 0 is
         // unchanged.
         page.setTranslationX(-distance*position);

@@ -105,9 +105,9 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         countView.setText(wallpaperIds.size() == 1 ? "1 wallpaper" : wallpaperIds.size() + " wallpapers");
     }
 
-    private void loadDirectImage(Context context, String fileName, ImageView view) {
+    private void loadDirectImage(Context context, String url, ImageView view) {
         // mediaUrl is what onClick passes to the gallery as "f3".
-        mediaUrl = fileName;
+        mediaUrl = url;
 
         Glide.with(context)
                 .load(mediaUrl)
@@ -118,8 +118,8 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
                 .into(view);
     }
 
-    private void loadCachedImage(Context context, String fileName, ImageView view) {
-        mediaUrl = fileName;
+    private void loadCachedImage(Context context, String url, ImageView view) {
+        mediaUrl = url;
         loadImage(context, mediaUrl, view);
     }
 

@@ -237,12 +237,12 @@ public class ActivityGallery extends AppCompatActivity
 		toolbar.requestLayout();
 	}
 
-	private void setConnected(boolean param)
+	private void setConnected(boolean connected)
 	{
 		if(noInternetView == null)
 			return;
 
-		if (param)
+		if (connected)
 			noInternetView.setVisibility(View.GONE);
 		else
 			noInternetView.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 	private UnlockTask unlockTask;
 	
 	private BroadcastReceiver connectivityReceiver;
-	private int avoidmiss = 2115;
+	private int notificationPermissionRequestCode = 2115;
 
 	/*__
 
@@ -103,10 +103,9 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 
 		boolean hasMenuKey = ViewConfiguration.get(this)
 				.hasPermanentMenuKey();
-		// This checks for a hardware back key.
-		boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-		if (hasMenuKey == false && hasHomeKey == false)
+		if (hasMenuKey == false && hasBackKey == false)
 		{
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) setWallpaperButton
 					.getLayoutParams();
@@ -383,7 +382,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 				!((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 		{
-			requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, avoidmiss);
+			requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, notificationPermissionRequestCode);
 		}
 
 		updateButton();
@@ -418,12 +417,12 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 		player = null;
 	}
 	
-	public void setConnected(boolean initial)
+	public void setConnected(boolean connected)
 	{
 		if(noInternetView == null)
 			return;
 
-		if (initial == true)
+		if (connected == true)
 			noInternetView.setVisibility(View.GONE);
 		else
 			noInternetView.setVisibility(View.VISIBLE);
