@@ -85,8 +85,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
             loadDirectImage(requireContext(), "android.resource://rallarel.wallpaper.magenta/2131820544", backgroundView);
         }
         else {
-            String mediaUrl = DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".jpg";
-            loadCachedImage(requireContext(), mediaUrl, backgroundView);
+            loadCachedImage(requireContext(), DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".jpg", backgroundView);
         }
     }
 

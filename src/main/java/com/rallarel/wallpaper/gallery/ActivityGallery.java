@@ -159,13 +159,13 @@ public class ActivityGallery extends AppCompatActivity
 
 	private void initHeader()
 	{
-		final ImageView iv = (ImageView) findViewById(R.id.activity_gallery_iv_background);
+		final ImageView iv = findViewById(R.id.activity_gallery_iv_background);
 
 		// set default bg color == iconBg color
 		iv.setBackgroundColor(ActivityMain.iconBackgroundColor);
 
 		// wait until the toolbar has been measured
-		final CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) findViewById(R.id.activity_gallery_ctl);
+		final CollapsingToolbarLayout toolbar = findViewById(R.id.activity_gallery_ctl);
 
 		ViewTreeObserver vto = toolbar.getViewTreeObserver();
 		// This listener is never removed and fires on every layout pass of the toolbar, so the
@@ -189,7 +189,7 @@ public class ActivityGallery extends AppCompatActivity
 
 	private void initRecyclerView()
 	{
-		RecyclerView rv = (RecyclerView) findViewById(R.id.activity_gallery_rv);
+		RecyclerView rv = findViewById(R.id.activity_gallery_rv);
 
 		adapter = new WallpaperAdapter(this, rv, wallpapers);
 
@@ -200,14 +200,14 @@ public class ActivityGallery extends AppCompatActivity
 
 	private void initViews()
 	{
-		noInternetView = (LinearLayout) findViewById(R.id.activity_gallery_no_internet);
+		noInternetView = findViewById(R.id.activity_gallery_no_internet);
 
 		((TextView) findViewById(R.id.activity_gallery_title)).setText(title);
 		((TextView) findViewById(R.id.activity_gallery_tv_quote)).setText(quote);
 
 		((TextView) findViewById(R.id.activity_gallery_tv_count)).setText(wallpapers.size() + " wallpapers");
 
-		((ImageView) findViewById(R.id.activity_gallery_iv_back)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.activity_gallery_iv_back).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -216,7 +216,7 @@ public class ActivityGallery extends AppCompatActivity
 			}
 		});
 
-		((ImageView) findViewById(R.id.activity_gallery_iv_more)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.activity_gallery_iv_more).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

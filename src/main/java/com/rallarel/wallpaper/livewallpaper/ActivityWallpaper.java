@@ -82,13 +82,13 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 
 	private void initViews()
 	{
-		noInternetView = (LinearLayout) findViewById(R.id.activity_wallpaper_no_internet);
-		unlockKeyView = new UnlockKeyView(this,(RelativeLayout) findViewById(R.id.activity_wallpaper_key));
-		previewImage = (ImageView) findViewById(R.id.activity_wallpaper_iv);
-		setWallpaperButton = (RelativeLayout) findViewById(R.id.activity_wallpaper_setwallpaper);
-		buttonTitle = (TextView) findViewById(R.id.activity_wallpaper_setwallpaper_tv);
-		buttonIcon = (TextView) findViewById(R.id.activity_wallpaper_setwallpaper_tv1);
-		buttonSubtitle = (TextView) findViewById(R.id.activity_wallpaper_setwallpaper_tv2);
+		noInternetView = findViewById(R.id.activity_wallpaper_no_internet);
+		unlockKeyView = new UnlockKeyView(this, findViewById(R.id.activity_wallpaper_key));
+		previewImage = findViewById(R.id.activity_wallpaper_iv);
+		setWallpaperButton = findViewById(R.id.activity_wallpaper_setwallpaper);
+		buttonTitle = findViewById(R.id.activity_wallpaper_setwallpaper_tv);
+		buttonIcon = findViewById(R.id.activity_wallpaper_setwallpaper_tv1);
+		buttonSubtitle = findViewById(R.id.activity_wallpaper_setwallpaper_tv2);
 
 		/*__ Get intent __*/
 
@@ -143,8 +143,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 		{
 			// Once unlocked, all three URLs point at the stored path, so the player, download and
 			// connectivity check use the local copy from here on.
-			String unlockedPath = WallpaperStore.getUnlockedPath(this, wallpaperUrl);
-			wallpaperUrl = unlockedPath;
+			wallpaperUrl = WallpaperStore.getUnlockedPath(this, wallpaperUrl);
 			sourceUrl = wallpaperUrl;
 			previewUrl = wallpaperUrl;
 
@@ -398,7 +397,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 	{
 		// A player is created per ready callback and released in onPause.
 		player = new WallpaperPlayer(this,
-				(PlayerView) findViewById(R.id.activity_wallpaper_sv));
+				findViewById(R.id.activity_wallpaper_sv));
 		player.play(url);
 	}
 

@@ -52,7 +52,7 @@ public class ActivityMain extends AppCompatActivity
 				SavedWallpapers.getIds(this)));
 		categories.addAll(DataFetcher.getCategories(this));
 
-		final TextView title = (TextView) findViewById(R.id.activity_main_title);
+		final TextView title = findViewById(R.id.activity_main_title);
 		ViewPager2 pager = (ViewPager2) findViewById(R.id.activity_main_vp);
 
 		// the neighbours show at the sides
