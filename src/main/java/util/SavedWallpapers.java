@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rallarel.wallpaper.magenta.R;
+
 public class SavedWallpapers {
-    public static final String BUILT_IN = "android.resource://rallarel.wallpaper.magenta/2131820544";
+    public static final String BUILT_IN = "android.resource://rallarel.wallpaper.magenta/" + R.raw.wallpaper;
 
     // The built-in wallpaper, then the id of every wallpaper unlocked into WallpaperStore.
     public static List<String> getIds(Context context) {

@@ -81,8 +81,8 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
     {
         // The built-in resource URI is loaded as is. Any other name becomes media base + name +
         // ".jpg" and goes through the cache.
-        if(fileName.equals("android.resource://rallarel.wallpaper.magenta/2131820544")) {
-            loadDirectImage(requireContext(), "android.resource://rallarel.wallpaper.magenta/2131820544", backgroundView);
+        if(fileName.equals(SavedWallpapers.BUILT_IN)) {
+            loadDirectImage(requireContext(), SavedWallpapers.BUILT_IN, backgroundView);
         }
         else {
             loadCachedImage(requireContext(), DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".jpg", backgroundView);
@@ -150,7 +150,7 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
                         @Override
                         public boolean onResourceReady(Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                             // Save downloaded images so they can be loaded from the cache next time
-                            if (!url.contains("android.resource://rallarel.wallpaper.magenta/2131820544")) {
+                            if (!url.contains(SavedWallpapers.BUILT_IN)) {
                                 // Only BitmapDrawable results are saved, because a Bitmap is
                                 // needed. Other drawable types are not cached.
                                 if (resource instanceof BitmapDrawable) {
@@ -198,8 +198,8 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
         // A new controller is made on every start. The resource URI plays as is; other names
         // become media base + name + ".mp4".
         videoController = new VideoPlayerController(requireContext(), playerView);
-        if(fileName.equals("android.resource://rallarel.wallpaper.magenta/2131820544")) {
-            videoController.play("android.resource://rallarel.wallpaper.magenta/2131820544", true);
+        if(fileName.equals(SavedWallpapers.BUILT_IN)) {
+            videoController.play(SavedWallpapers.BUILT_IN, true);
         }
         else {
             videoController.play(DataFetcher.getMediaBaseUrl(requireContext()) + fileName + ".mp4", true);
@@ -276,9 +276,9 @@ public class WallpaperPageFragment extends Fragment implements View.OnClickListe
             // Else go directly to the preview
             else {
                 Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
-                intent.putExtra("u1", "android.resource://rallarel.wallpaper.magenta/2131820544");
-                intent.putExtra("u2", "android.resource://rallarel.wallpaper.magenta/2131820544");
-                intent.putExtra("u3", "android.resource://rallarel.wallpaper.magenta/2131820544");
+                intent.putExtra("u1", SavedWallpapers.BUILT_IN);
+                intent.putExtra("u2", SavedWallpapers.BUILT_IN);
+                intent.putExtra("u3", SavedWallpapers.BUILT_IN);
                 startActivity(intent);
             }
         }

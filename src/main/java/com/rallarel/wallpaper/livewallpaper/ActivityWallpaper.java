@@ -48,6 +48,7 @@ import wallpaper.UnlockCredits;
 import wallpaper.WallpaperPrefs;
 
 import util.NetworkUtils;
+import util.SavedWallpapers;
 import util.WallpaperStore;
 
 import rallarel.wallpaper.magenta.R;
@@ -235,7 +236,7 @@ public class ActivityWallpaper extends AppCompatActivity implements DownloadCall
 	private void registerConnectivityReceiver()
 	{
 		// no network check for the bundled default wallpaper
-		if(wallpaperUrl.equals("android.resource://rallarel.wallpaper.magenta/2131820544"))
+		if(wallpaperUrl.equals(SavedWallpapers.BUILT_IN))
 		{
 			return;
 		}
