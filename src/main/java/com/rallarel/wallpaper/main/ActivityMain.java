@@ -53,7 +53,7 @@ public class ActivityMain extends AppCompatActivity
 		categories.addAll(DataFetcher.getCategories(this));
 
 		final TextView title = findViewById(R.id.activity_main_title);
-		ViewPager2 pager = (ViewPager2) findViewById(R.id.activity_main_vp);
+		ViewPager2 pager = findViewById(R.id.activity_main_vp);
 
 		// the neighbours show at the sides
 		pager.setOffscreenPageLimit(1);
